@@ -178,7 +178,7 @@ public class Backpack extends JavaPlugin implements Listener {
 									p.sendMessage(prefix + M.rs_toggle_on.replaceAll("%PLAYER%", target.getName()));
 								}
 							} else {
-								p.sendMessage(prefix + M.not_online.replaceAll("%PLAYER%", target.getName()));
+								p.sendMessage(prefix + M.not_online.replaceAll("%PLAYER%", args[0]));
 							}
 						} catch(Exception e) {
 							p.sendMessage(prefix + M.player_not_found.replaceAll("%PLAYER%", args[0]));
@@ -312,7 +312,7 @@ public class Backpack extends JavaPlugin implements Listener {
 								getLogger().info(target.getName() + "'s Backpacks resource pack has been toggled to on.");
 							}
 						} else {
-							getLogger().info(target.getName() + " must be online to do this.");
+							getLogger().info(args[0] + " must be online to do this.");
 						}
 					} else {
 						getLogger().info("Correct usage: /togglebp <player>");
