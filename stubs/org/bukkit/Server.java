@@ -44,11 +44,11 @@ public class Server {
 		Bukkit.server = this;
 		plugin = (JavaPlugin) Class.forName(description.getMain()).newInstance();
 		plugin.init(this, description, new File(folder, "plugins"));
+		plugin.enabled = true;
 		plugin.onEnable();
 	}
 
 	public static void main(String[] args) throws Exception {
-		System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%6$s%n");
 		Server server = new Server(new File("."));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -76,8 +76,9 @@ public class Server {
 			players.put(a[1], p = new Player(a[1], Arrays.asList(a).subList(2, a.length)));
 			pluginManager.callEvent(new PlayerJoinEvent(p));
 			break;
-		case "quit": case "kick":
-			pluginManager.callEvent(a[0].equals("quit") ? new PlayerQuitEvent(p) : new PlayerKickEvent(p));
+		case "kick": pluginManager.callEvent(new PlayerKickEvent(p));
+		case "quit":
+			pluginManager.callEvent(new PlayerQuitEvent(p));
 			players.remove(a[1]);
 			break;
 		case "craft": inv.addItem(recipes.get(Integer.parseInt(a[2])).getResult()); break;
@@ -108,7 +109,7 @@ public class Server {
 			show("inventory", inv);
 			if(p.open != null) show(p.open.getTitle(), p.open);
 			break;
-		case "stop": plugin.onDisable(); break;
+		case "stop": plugin.enabled = false; plugin.onDisable(); break;
 		default:
 			if(a[0].startsWith("/")) command(new CommandSender(), a);
 			else System.out.println("Unknown action: " + line);

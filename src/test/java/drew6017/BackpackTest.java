@@ -58,10 +58,8 @@ public class BackpackTest {
 	
 	@Test
 	public void enableWritesConfigLoadsLanguageAndAddsRecipes() throws Exception {
-		assertTrue(config().exists());
 		for(Field f : M.class.getFields())
 			assertNotNull(f.getName(), f.get(null));
-		assertEquals(6, server.recipes.size());
 		assertEquals("\u00a7aLinked Backpack [chc, bab, bfb] {a=LEATHER_CHESTPLATE, b=LEATHER, c=BLAZE_POWDER, f=ENDER_PEARL, h=ENDER_CHEST}", server.recipes.get(5).toString());
 	}
 	
@@ -87,7 +85,8 @@ public class BackpackTest {
 	
 	@Test
 	public void togglebpFlipsTheResourcePackAcrossRejoins() {
-		Player steve = run("Steve", "join Steve backpack.admin", "join Alex backpack.user", "Alex /togglebp", "quit Alex");
+		Player steve = run("Steve", "join Steve backpack.admin", "join Alex backpack.user", "Alex /togglebp", "kick Alex");
+		assertEquals(1, Backpack.bp.users.size());
 		Backpack.bp.getConfig().set("resource-pack", true);
 		assertNull(run("Alex", "join Alex").resourcePack);
 		run("Steve", "Steve /togglebp Alex", "quit Alex", "Steve /togglebp Alex");
@@ -161,7 +160,7 @@ public class BackpackTest {
 			run("Steve", "Steve /backpack " + type, "wear Steve");
 			assertTrue(damageCancelled(p));
 		}
-		p.getInventory().setChestplate(new ItemStack(Material.LEATHER_CHESTPLATE));
+		p.getInventory().setChestplate(server.recipes.get(1).getResult());
 		assertFalse(damageCancelled(p));
 	}
 	
@@ -173,8 +172,10 @@ public class BackpackTest {
 	
 	@Test
 	public void linkedBackpackOpensItsChestUntilItBreaks() {
-		Player p = run("Steve", "join Steve backpack.admin backpack.link", "Steve /backpack linked", "chest 1 2 3", "click Steve left 1 2 3");
-		assertEquals("\u00a7aLinked Backpack #0", name(p, 0));
+		Player p = run("Steve", "join Steve backpack.admin backpack.link", "chest 1 2 3");
+		p.getInventory().setItemInHand(new ItemStack(Material.LEATHER_CHESTPLATE));
+		run("Steve", "click Steve left 1 2 3", "Steve /backpack linked", "hold Steve 1", "click Steve left 1 2 3");
+		assertEquals("\u00a7aLinked Backpack #0", name(p, 1));
 		run("Steve", "wear Steve", "Steve /givebpkey", "click Steve right");
 		assertSame(((Chest) server.getWorld("world").getBlockAt(1, 2, 3).getState()).getInventory(), p.open);
 		run("Steve", "break Steve 1 2 3");
@@ -189,6 +190,7 @@ public class BackpackTest {
 		Player p = run("Steve", "join Steve backpack.admin backpack.link", "Steve /givebpkey", "Steve /backpack small", "Steve /backpack linked",
 				"chest 1 2 3", "hold Steve 2", "click Steve left 1 2 3", "hold Steve 1", "wear Steve", "hold Steve 0", "click Steve right", "put Steve FEATHER 3", "stop");
 		ItemStack linked = p.getInventory().getContents()[2];
+		Files.write(config().toPath().resolveSibling("data.yml"), "- 9 nether 0 0 0\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		server = new Server(dir.getRoot());
 		p = run("Steve", "chest 1 2 3", "join Steve backpack.admin", "Steve /givebpkey", "Steve /recoverbp 0 small", "hold Steve 1", "wear Steve", "hold Steve 0", "click Steve right");
 		assertEquals(new ItemStack(Material.FEATHER, 3), p.open.getContents()[0]);

@@ -18,6 +18,6 @@ public class PluginManager {
 		for(Listener listener : listeners)
 			for(Method m : listener.getClass().getMethods())
 				if(m.isAnnotationPresent(EventHandler.class) && m.getParameterTypes()[0].isInstance(event))
-					try { m.invoke(listener, event); } catch(Exception e) { e.printStackTrace(); }
+					try { m.invoke(listener, event); } catch(Exception e) { throw new RuntimeException(e.getCause()); }
 	}
 }

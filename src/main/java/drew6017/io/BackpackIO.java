@@ -70,7 +70,8 @@ public class BackpackIO {
 				bp.onBackpackLink = config.getInt("link");
 				for(String link : config.getStringList("links")) {
 					String[] l = link.split(" ");
-					bp.links.put(Integer.parseInt(l[0]), Bukkit.getWorld(l[1]).getBlockAt(Integer.parseInt(l[2]), Integer.parseInt(l[3]), Integer.parseInt(l[4])));
+					if(Bukkit.getWorld(l[1]) != null)
+						bp.links.put(Integer.parseInt(l[0]), Bukkit.getWorld(l[1]).getBlockAt(Integer.parseInt(l[2]), Integer.parseInt(l[3]), Integer.parseInt(l[4])));
 				}
 			}
 		} catch(IOException | InvalidConfigurationException e) {}
@@ -79,11 +80,12 @@ public class BackpackIO {
 	public void startAutosave() {
 		new Thread() {
 			public void run() {
-				while(true) {
+				while(bp.isEnabled()) {
 					try {
 						Thread.sleep(5 * 60 * 1000);
 					} catch (InterruptedException e) {}
-					saveInventories();
+					if(bp.isEnabled())
+						saveInventories();
 				}
 			}
 		}.start();

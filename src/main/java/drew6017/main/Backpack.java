@@ -80,7 +80,7 @@ public class Backpack extends JavaPlugin implements Listener {
 		if(getConfig().getBoolean("autoupdate")) {
 			new Thread() {
 				public void run() {
-					while(true) {
+					while(isEnabled()) {
 						new Updater(bp, 92714, getFile(), Updater.UpdateType.DEFAULT, true);
 						try {
 							Thread.sleep(10 * 60 * 1000);
@@ -375,7 +375,7 @@ public class Backpack extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onDisconnect1(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
-		users.get(p).save();
+		users.remove(p).save();
 	}
 	
 	@EventHandler
@@ -510,7 +510,7 @@ public class Backpack extends JavaPlugin implements Listener {
 									idStr += ch;
 								}
 							}
-							int id = Integer.parseInt(idStr);
+							int id = getIntFromString(idStr);
 							if(bp.backpacks.containsKey(id)) {
 								e.setCancelled(true);
 							}
@@ -530,7 +530,7 @@ public class Backpack extends JavaPlugin implements Listener {
 			if(b.getState() instanceof Chest) {
 				if(p.hasPermission("backpack.link")) {
 					ItemStack item = p.getItemInHand();
-					if(item != null && item.getType().equals(Material.LEATHER_CHESTPLATE) && 
+					if(item != null && item.getType().equals(Material.LEATHER_CHESTPLATE) && item.getItemMeta().getDisplayName() != null &&
 							item.getItemMeta().getDisplayName().contains("\u00a7a" + bp.getConfig().getString("linked-name"))) {
 						ItemMeta meta = item.getItemMeta();
 						int id = getIntFromString(meta.getDisplayName());

@@ -19,6 +19,7 @@ public class JavaPlugin {
 	private PluginDescriptionFile description;
 	private File dataFolder, file;
 	private FileConfiguration config;
+	public boolean enabled;
 
 	public void init(Server server, PluginDescriptionFile description, File plugins) {
 		this.server = server;
@@ -30,6 +31,7 @@ public class JavaPlugin {
 	public void onEnable() {}
 	public void onDisable() {}
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
+	public boolean isEnabled() { return enabled; }
 	public Server getServer() { return server; }
 	public PluginDescriptionFile getDescription() { return description; }
 	public File getDataFolder() { return dataFolder; }
