@@ -373,13 +373,13 @@ public class Backpack extends JavaPlugin implements Listener {
 	}
 	
 	@EventHandler
-	public void onDisconnect1(PlayerQuitEvent e) {
+	public void onPlayerQuit(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
 		users.remove(p).save();
 	}
 	
 	@EventHandler
-	public void onDisconnect2(PlayerKickEvent e) {
+	public void onPlayerKick(PlayerKickEvent e) {
 		Player p = e.getPlayer();
 		users.get(p).save();
 	}
