@@ -46,10 +46,10 @@ public class BackpackManager {
 		return id;
 	}
 	
-	public ItemStack backpack(int id, int type, boolean flag) {
+	public ItemStack backpack(int id, int type, boolean unassigned) {
 		String[] names = {"Small Backpack", "Large Backpack", bp.getConfig().getString("craft-name"),
 				bp.getConfig().getString("ender-name"), bp.getConfig().getString("linked-name")};
-		return item(Material.LEATHER_CHESTPLATE, "\u00a7a" + names[type] + (flag || type > 1 ? "" : " #" + id));
+		return item(Material.LEATHER_CHESTPLATE, "\u00a7a" + names[type] + (unassigned || type > 1 ? "" : " #" + id));
 	}
 	
 	public ItemStack unasignedBP(int type) {
